@@ -1,0 +1,7 @@
+package telmenix.cornoraroundcorners.listeners;
+
+public interface AccessibilityServiceSettingsListener {
+    void onAccessibilityServiceOpenClicked();
+
+    void onAccessibilityServiceNotNowClicked();
+}

@@ -1,0 +1,5 @@
+package telmenix.cornoraroundcorners.listeners;
+
+public interface OnWindowFocusChangedListener {
+    void onWindowFocusChanged(boolean hasFocus);
+}
