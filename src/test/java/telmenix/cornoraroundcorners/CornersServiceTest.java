@@ -1,5 +1,6 @@
 package telmenix.cornoraroundcorners;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import com.design.scheduled_alarms.utils.ScheduledAlarmHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import telmenix.cornoraroundcorners.activities.CornersStatusChangeActivity;
+import telmenix.cornoraroundcorners.broadcast_receivers.ServiceRestartBroadcastReceiver;
 import telmenix.cornoraroundcorners.models.RoundableInfo;
 import telmenix.cornoraroundcorners.services.CornersAccessibilityService;
 import telmenix.cornoraroundcorners.services.CornersService;
@@ -80,7 +83,7 @@ public class CornersServiceTest extends AppTest {
         store("General. No Package Name.", false, false);
         assertEquals(0, cornersShown());
 
-        ShadowAlarmManager.ScheduledAlarm restart = alarm(telmenix.cornoraroundcorners.broadcast_receivers.ServiceRestartBroadcastReceiver.class);
+        ShadowAlarmManager.ScheduledAlarm restart = alarm(ServiceRestartBroadcastReceiver.class);
         assertEquals(30 * 60 * 1000, restart.getIntervalMs());
         restart.operation.send();
         idle();
@@ -102,7 +105,7 @@ public class CornersServiceTest extends AppTest {
         assertFalse(started.getBooleanExtra(CornersStatusChangeActivity.CORNERS_STATUS_KEY, true));
         CornersStatusChangeActivity activity = Robolectric.buildActivity(CornersStatusChangeActivity.class, started).setup().get();
         idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_corners_status_changed_body_disabled),
                 ((TextView) dialog.findViewById(R.id.corners_status_body_text_view)).getText().toString());
         click(dialog.getWindow().getDecorView(), R.id.ok_button);
