@@ -77,15 +77,19 @@ public abstract class AppTest {
         return controller;
     }
 
-    /** The onboarding done, with the accessibility service on or refused. */
     protected MainActivity launchMainMenu(boolean accessibilityEnabled) {
+        return launchMainMenuController(accessibilityEnabled).get();
+    }
+
+    /** The onboarding done, with the accessibility service on or refused. */
+    protected ActivityController<MainActivity> launchMainMenuController(boolean accessibilityEnabled) {
         prefs().setValue("ONBOARDING_INTRO_SHOWN", true);
         prefs().setValue("ONBOARDING_ACCESSIBILITY_REFUSED", true);
         ShadowSettings.setCanDrawOverlays(true);
         if (accessibilityEnabled) {
             enableAccessibilityService();
         }
-        return launch().get();
+        return launch();
     }
 
     protected void enableAccessibilityService() {

@@ -13,9 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import telmenix.cornoraroundcorners.activities.MainActivity;
+import telmenix.cornoraroundcorners.fragments.IndividualSettingsFragment;
 import telmenix.cornoraroundcorners.fragments.InstalledAppOptionsFragment;
 import telmenix.cornoraroundcorners.models.RoundableInfo;
 import telmenix.cornoraroundcorners.services.CornersAccessibilityService;
@@ -63,7 +65,8 @@ public class SettingsTest extends AppTest {
         other._id = other.hashCode();
         DatabaseRepository.getInstance(app).put(other).blockingGet();
 
-        MainActivity activity = launchMainMenu(true);
+        ActivityController<MainActivity> controller = launchMainMenuController(true);
+        MainActivity activity = controller.get();
         click(screen(activity).getView(), R.id.individual_settings_button);
         RecyclerView list = (RecyclerView) screen(activity).getView().findViewById(R.id.recycler_view_installed_apps);
         // The list is loaded on a thread of its own, then handed to the main looper.
@@ -73,6 +76,19 @@ public class SettingsTest extends AppTest {
         }
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // The user leaves and returns after installing an app: until the reload is handed over,
+        // the list on screen keeps the rows it was given.
+        installLauncherApp("com.example.third");
+        controller.pause().resume();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(IndividualSettingsFragment.class.getName() + "$")) {
+                thread.join();
+            }
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(3, list.getAdapter().getItemCount());
         View ownRow = row(list, app.getString(R.string.app_name));
         assertTrue(((SwitchCompat) ownRow.findViewById(R.id.switch_apply)).isChecked());
         assertFalse(((SwitchCompat) row(list, "com.example.other").findViewById(R.id.switch_apply)).isChecked());

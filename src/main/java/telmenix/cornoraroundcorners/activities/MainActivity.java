@@ -122,10 +122,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ADD_VIEWS_ACTION"));
         }
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_root);
-        // The settings screens stay as they are on resume. An empty container or any other
-        // fragment re-runs the onboarding check, so a permission granted in system settings moves
-        // the flow on.
-        if(fragment == null || (!(fragment instanceof InstalledAppOptionsFragment) && !(fragment instanceof GeneralSettingsFragment) && !(fragment instanceof IndividualSettingsFragment))){
+        // The settings screens and the intro pages stay as they are on resume. An empty container
+        // or any other fragment re-runs the onboarding check, so a permission granted in system
+        // settings moves the flow on.
+        if(fragment == null || (!(fragment instanceof InstalledAppOptionsFragment) && !(fragment instanceof GeneralSettingsFragment) && !(fragment instanceof IndividualSettingsFragment)
+                && !(fragment instanceof OnboardingIntroFragment1) && !(fragment instanceof OnboardingIntroFragment2))){
             goToNecessaryStartingPage();
         }
 

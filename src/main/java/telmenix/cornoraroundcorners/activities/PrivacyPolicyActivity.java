@@ -1,6 +1,7 @@
 package telmenix.cornoraroundcorners.activities;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Privacy Policy");
-        // It cannot be cancelled, so only onPageFinished removes it.
+        // It cannot be cancelled, so only onPageFinished or onDestroy removes it.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -50,7 +51,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
                 // Otherwise allow the OS to handle it
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                }catch (ActivityNotFoundException e){
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -70,6 +75,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             }
         });
         webPrivacyPolicy.loadUrl("https://policy-site.example/home");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page may still be loading, so the dialog is dismissed with the activity.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -47,7 +47,8 @@ public class IndividualSettingsFragment extends Fragment {
     private RecyclerView settingsRecyclerView;
     private InstalledAppsRecyclerViewAdapter adapter;
     /**
-     * Shared list: it is refilled by the loader thread and handed to each adapter by reference.
+     * The list shown: each load fills a new list, which replaces this one on the main thread and
+     * is handed to the new adapter by reference.
      */
     private List<RoundableInfo> roundableInfos = new ArrayList<>();
     private OnFragmentInteractionListener mListener;
@@ -147,11 +148,13 @@ public class IndividualSettingsFragment extends Fragment {
     private void refreshRecyclerView() {
         // Stays visible until refreshRunnable runs on the main thread.
         progressbar.setVisibility(View.VISIBLE);
+        final List<RoundableInfo> loadedRoundableInfos = new ArrayList<>();
 
         final Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
                 // A new adapter is built on each refresh instead of notifying the old one.
+                roundableInfos = loadedRoundableInfos;
                 adapter = new InstalledAppsRecyclerViewAdapter(roundableInfos, mListener);
                 settingsRecyclerView.setAdapter(adapter);
                 progressbar.setVisibility(View.GONE);
@@ -170,13 +173,12 @@ public class IndividualSettingsFragment extends Fragment {
                     applicationInfos = AppUtils.getAppsWithLaunchIntent(getContext());
                     // Rebuilt from the installed apps only. Database entries for apps that are no
                     // longer installed are not listed.
-                    roundableInfos.clear();
                     final PackageManager pm = getContext().getPackageManager();
 
                     for (ApplicationInfo applicationInfo : applicationInfos) {
                         RoundableInfo roundableInfo = new RoundableInfo();
                         roundableInfo.identifier = applicationInfo.packageName;
-                        roundableInfos.add(roundableInfo);
+                        loadedRoundableInfos.add(roundableInfo);
                     }
 
                     // then fetch individual info from db and update the local list
@@ -188,7 +190,7 @@ public class IndividualSettingsFragment extends Fragment {
                         @Override
                         public void onSuccess(List<RoundableInfo> databaseRoundableInfos) {
                             // also fetch the needed name and icon
-                            for (RoundableInfo roundableInfo : roundableInfos) {
+                            for (RoundableInfo roundableInfo : loadedRoundableInfos) {
                                 for (RoundableInfo info : databaseRoundableInfos) {
                                     // Matched by package name. Stored values replace the defaults,
                                     // and if several records match, the last one wins.
@@ -240,8 +242,7 @@ public class IndividualSettingsFragment extends Fragment {
         private List<RoundableInfo> roundableInfos = new ArrayList<>();
 
         /**
-         * Keeps the given list by reference, so it sees later changes the fragment makes to that
-         * list.
+         * Keeps the given list by reference.
          */
         public InstalledAppsRecyclerViewAdapter(List<RoundableInfo> roundableInfos, OnFragmentInteractionListener listener) {
             this.roundableInfos = roundableInfos;
