@@ -41,7 +41,7 @@ public class CornersStatusChangeActivity extends AppCompatActivity implements Co
     }
 
     @Override
-    public void ondCornerStatusChangeDialogDismissed() {
+    public void onCornerStatusChangeDialogDismissed() {
         finish();
     }
 }

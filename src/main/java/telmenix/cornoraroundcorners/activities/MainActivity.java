@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
      * Counts app selections. An interstitial is shown when the count is 0, 3, 6 and so on, so on
      * the first selection and then on every third.
      */
-    int int_3_ads_counter = 0;
+    int appSelectionCounter = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         // Checked before the increment, so the very first selection already shows an ad.
-        if(int_3_ads_counter % 3 == 0){
+        if(appSelectionCounter % 3 == 0){
             AdsHandler.adsHandler.showFacebookInterstitial();
         }
-        int_3_ads_counter++;
+        appSelectionCounter++;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class CornersStatusChangeDialog extends DialogFragment {
 
         // The listener is null once the fragment is detached, so the callback is skipped then.
         if (mListener != null) {
-            mListener.ondCornerStatusChangeDialogDismissed();
+            mListener.onCornerStatusChangeDialogDismissed();
         }
     }
 
@@ -156,6 +156,6 @@ public class CornersStatusChangeDialog extends DialogFragment {
      * Called whenever the dialog goes away, whether by OK, back or pause.
      */
     public interface OnFragmentInteractionListener {
-        void ondCornerStatusChangeDialogDismissed();
+        void onCornerStatusChangeDialogDismissed();
     }
 }

@@ -63,9 +63,9 @@ public class CustomScheduledAlarmsFactory extends ScheduledAlarmsFactory {
                             .setPriority(Notification.PRIORITY_HIGH);
                 // Opens the store listing for this app's own package. FLAG_ONE_SHOT means the
                 // intent can be sent only once.
-                PendingIntent threeHoursPendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
+                PendingIntent ratePendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName())), PendingIntent.FLAG_ONE_SHOT);
-                mNotifyBuilder.setContentIntent(threeHoursPendingIntent);
+                mNotifyBuilder.setContentIntent(ratePendingIntent);
                 // ALARM_ID_RATE (0) doubles as the notification id. MainNotificationHelper uses 1,
                 // so neither notification replaces the other.
                 mNotificationManager.notify(ALARM_ID_RATE, mNotifyBuilder.build());
