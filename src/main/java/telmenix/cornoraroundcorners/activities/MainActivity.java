@@ -41,6 +41,7 @@ import telmenix.cornoraroundcorners.services.CornersAccessibilityService;
 import telmenix.cornoraroundcorners.services.CornersService;
 import telmenix.cornoraroundcorners.utils.AnalyticsUtils;
 import telmenix.cornoraroundcorners.utils.AppUtils;
+import telmenix.cornoraroundcorners.utils.CustomScheduledAlarmsFactory;
 
 /**
  * Hosts every screen as a fragment in activity_main_root. It routes onboarding, the settings
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
         // permission grant.
         if(prefsRepository.getValue("TIMED_RATE_NOTIFICATION_INITIALIZED").equals(false)){
             AlarmInfo alarmInfo = new AlarmInfo();
-            alarmInfo.alarmId = 0;
+            alarmInfo.alarmId = CustomScheduledAlarmsFactory.ALARM_ID_RATE;
             // Example: a call at 10:00:00 schedules the alarm for 10:01:00.
             alarmInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + 60000; // one minute later.
             alarmInfo.intervalMillis = -1;

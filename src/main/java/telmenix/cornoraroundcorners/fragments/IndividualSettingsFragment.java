@@ -292,8 +292,6 @@ public class IndividualSettingsFragment extends Fragment {
             nameTextView = (TextView) itemView.findViewById(R.id.text_view_app_name);
             applySwitchView = (SwitchCompat) itemView.findViewById(R.id.switch_apply);
 
-            final Context localContext = itemView.getContext();
-
             // Uses whatever RoundableInfo the last update() bound, so update() must run before the
             // row can be clicked.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +316,7 @@ public class IndividualSettingsFragment extends Fragment {
                     // _id.
                     roundableInfo._id = roundableInfo.identifier.hashCode();
 
-                    DatabaseRepository.getInstance(localContext).put(roundableInfo).subscribe(new SingleObserver<RoundableInfo>() {
+                    DatabaseRepository.getInstance(context).put(roundableInfo).subscribe(new SingleObserver<RoundableInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
