@@ -65,7 +65,7 @@ public class AccessibilityDialogFragment extends DialogFragment {
             }
         }
 
-        GummyButton enableAccessibilityButton = (GummyButton) view.findViewById(R.id.enable_accessibility_button);
+        GummyButton enableAccessibilityButton = view.findViewById(R.id.enable_accessibility_button);
         enableAccessibilityButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
@@ -97,7 +97,7 @@ public class AccessibilityDialogFragment extends DialogFragment {
             }
         });
 
-        GummyButton cancelButton = (GummyButton) view.findViewById(R.id.cancel_button);
+        GummyButton cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {

@@ -79,8 +79,8 @@ public class CornersStatusChangeDialog extends DialogFragment {
             }
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.corners_status_image_view);
-        TextView bodyTextView = (TextView) view.findViewById(R.id.corners_status_body_text_view);
+        ImageView imageView = view.findViewById(R.id.corners_status_image_view);
+        TextView bodyTextView = view.findViewById(R.id.corners_status_body_text_view);
 
         // Missing arguments fall back to the "disabled" image and text.
         boolean areCornersEnabled = false;
@@ -98,7 +98,7 @@ public class CornersStatusChangeDialog extends DialogFragment {
             bodyTextView.setText(R.string.dialog_corners_status_changed_body_disabled);
         }
 
-        GummyButton okButton = (GummyButton) view.findViewById(R.id.ok_button);
+        GummyButton okButton = view.findViewById(R.id.ok_button);
         okButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {

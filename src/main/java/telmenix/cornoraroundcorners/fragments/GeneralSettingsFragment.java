@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.design.gummybutton.GummyButton;
@@ -40,19 +39,19 @@ public class GeneralSettingsFragment extends SettingsFragment {
         View root = inflater.inflate(R.layout.fragment_general_settings, container, false);
 
         // The banner is placed into the adView container of this layout.
-        AdsHandler.adsHandler.showFacebookBanner((LinearLayout) root.findViewById(R.id.adView));
+        AdsHandler.adsHandler.showFacebookBanner(root.findViewById(R.id.adView));
 
         View appBar = root.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBar.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBar.findViewById(R.id.app_bar_back_button);
         appBarBackButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
                 onAppBarBackButtonPressedListener.onAppBarBackButtonPressed();
             }
         });
-        ((ImageView) appBar.findViewById(R.id.extraSpace)).setVisibility(View.GONE);
-        ((GummyButton) appBar.findViewById(R.id.btnMore)).setVisibility(View.GONE);
-        TextView appBarTitle = (TextView) appBar.findViewById(R.id.app_bar_title);
+        appBar.findViewById(R.id.extraSpace).setVisibility(View.GONE);
+        appBar.findViewById(R.id.btnMore).setVisibility(View.GONE);
+        TextView appBarTitle = appBar.findViewById(R.id.app_bar_title);
         appBarTitle.setText(R.string.general_settings_button);
 
         Context mContext = getContext();
@@ -60,18 +59,18 @@ public class GeneralSettingsFragment extends SettingsFragment {
 
         View notificationsCategory = root.findViewById(R.id.notification_root);
 
-        TextView notificationsCategoryTitle = (TextView) notificationsCategory.findViewById(R.id.options_category_title);
+        TextView notificationsCategoryTitle = notificationsCategory.findViewById(R.id.options_category_title);
         notificationsCategoryTitle.setText(mContext.getString(R.string.settings_category_notifications_title));
-        TextView notificationsCategoryDescription = (TextView) notificationsCategory.findViewById(R.id.options_category_description);
+        TextView notificationsCategoryDescription = notificationsCategory.findViewById(R.id.options_category_description);
         notificationsCategoryDescription.setText(mContext.getString(R.string.settings_category_notifications_description));
 
         View notificationOption = root.findViewById(R.id.notification_option);
-        ImageView notificationOptionImage = (ImageView) notificationOption.findViewById(R.id.boolean_option_icon);
+        ImageView notificationOptionImage = notificationOption.findViewById(R.id.boolean_option_icon);
         notificationOptionImage.setImageResource(R.drawable.notification);
-        TextView notificationOptionTitle = (TextView) notificationOption.findViewById(R.id.boolean_option_title);
+        TextView notificationOptionTitle = notificationOption.findViewById(R.id.boolean_option_title);
         notificationOptionTitle.setText(R.string.setting_notification);
 
-        SwitchCompat notificationOptionSwitch = (SwitchCompat) notificationOption.findViewById(R.id.boolean_option_switch);
+        SwitchCompat notificationOptionSwitch = notificationOption.findViewById(R.id.boolean_option_switch);
         // getValue returns an Object. The key must hold a Boolean, or the cast or the unboxing
         // fails.
         notificationOptionSwitch.setChecked((boolean) mPrefsHelper.getValue("CONTROL_NOTIFICATION_ENABLED"));

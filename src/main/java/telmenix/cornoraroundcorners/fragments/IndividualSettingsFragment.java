@@ -79,15 +79,15 @@ public class IndividualSettingsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_individual_settings, container, false);
 
         View appBar = root.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBar.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBar.findViewById(R.id.app_bar_back_button);
         appBarBackButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
                 onAppBarBackButtonPressedListener.onAppBarBackButtonPressed();
             }
         });
-        ((GummyButton) appBar.findViewById(R.id.btnMore)).setVisibility(View.GONE);
-        TextView appBarTitle = (TextView) appBar.findViewById(R.id.app_bar_title);
+        appBar.findViewById(R.id.btnMore).setVisibility(View.GONE);
+        TextView appBarTitle = appBar.findViewById(R.id.app_bar_title);
         appBarTitle.setText(R.string.fragment_individual_settings_title);
 
         progressbar = root.findViewById(R.id.progress_bar);
@@ -141,7 +141,7 @@ public class IndividualSettingsFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        settingsRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_installed_apps);
+        settingsRecyclerView = getView().findViewById(R.id.recycler_view_installed_apps);
         settingsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
@@ -288,9 +288,9 @@ public class IndividualSettingsFragment extends Fragment {
             this.listener = listener;
 
             context = itemView.getContext();
-            iconImageView = (ImageView) itemView.findViewById(R.id.image_view_app_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.text_view_app_name);
-            applySwitchView = (SwitchCompat) itemView.findViewById(R.id.switch_apply);
+            iconImageView = itemView.findViewById(R.id.image_view_app_icon);
+            nameTextView = itemView.findViewById(R.id.text_view_app_name);
+            applySwitchView = itemView.findViewById(R.id.switch_apply);
 
             // Uses whatever RoundableInfo the last update() bound, so update() must run before the
             // row can be clicked.

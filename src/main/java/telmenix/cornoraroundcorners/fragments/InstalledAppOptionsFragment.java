@@ -59,7 +59,7 @@ public class InstalledAppOptionsFragment extends SettingsFragment {
 
         // The stored setting, else the default of a new RoundableInfo.
         RoundableInfo storedInfo = databaseRepository.get(RoundableInfo.class, roundableInfo.hashCode()).blockingFirst(roundableInfo);
-        SwitchCompat cornersSwitch = (SwitchCompat) cornersOption.findViewById(R.id.boolean_option_switch);
+        SwitchCompat cornersSwitch = cornersOption.findViewById(R.id.boolean_option_switch);
         cornersSwitch.setChecked(storedInfo.areCornersEnabled);
         cornersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

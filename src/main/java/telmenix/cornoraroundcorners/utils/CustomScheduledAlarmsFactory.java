@@ -39,13 +39,13 @@ public class CustomScheduledAlarmsFactory extends ScheduledAlarmsFactory {
                 // the plain builder, where the priority set below takes effect.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel
-                            (NOTIFICATION_CHANNEL_ID, "Cornora Notification", android.app.NotificationManager.IMPORTANCE_LOW);
+                            (NOTIFICATION_CHANNEL_ID, "Cornora Notification", NotificationManager.IMPORTANCE_LOW);
                     channel.enableLights(true);
                     channel.setLightColor(Color.RED);
                     channel.enableVibration(true);
                     channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-                    android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(channel);
 
                     mNotifyBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
